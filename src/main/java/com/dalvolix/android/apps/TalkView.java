@@ -1,0 +1,204 @@
+package com.dalvolix.android.apps;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.method.ScrollingMovementMethod;
+import android.util.Log;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.UUID;
+
+/**
+ * Terminal screen for one RFCOMM connection, sending typed text or hex and showing received data
+ * in the chosen mode.
+ */
+public class TalkView extends Activity {
+	
+	
+	private BluetoothSocket socket = null;
+	OutputStream outputStream;
+	InputStream inputStream;
+	static String logTag = "MYBT";
+	
+	EditText remoteText;
+	EditText localText;
+	EditText localHexText;
+	Button sendButton;
+	RadioGroup settingGroup;
+	InputMode mode = InputMode.ASCII;
+	Handler handler = new Handler();
+	
+	/**
+	 * @param deviceAddr
+	 * @return a connected Bluetooth device socket
+	 */
+	private BluetoothSocket connect(BluetoothAdapter localAdapter, String deviceAddr) 
+	{
+		BluetoothSocket retval = null;
+		// Standard Serial Port Profile UUID.
+		UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+		try {
+			if (localAdapter == null || !localAdapter.isEnabled()) 
+				throw new IOException("Cann't access local device (power off)");
+			BluetoothDevice device = localAdapter.getRemoteDevice(deviceAddr);
+			if (device == null)
+				throw new IOException("Create device failed " + toString());
+			try {
+				retval = device.createRfcommSocketToServiceRecord(uuid);
+			} catch (IOException e) {
+				Log.i(logTag, "Create RFCOMM : " + e.toString());
+				throw e;
+			}
+			if (retval == null) throw new IOException("Create socket failed");
+			retval.connect();
+			Log.i(logTag, "BT connection established, data transfer link open.");
+		} catch (IOException e) {
+			Log.i(logTag, e.toString());
+			if (retval != null) {
+				try {retval.close();} 
+				catch (IOException e2) { Log.i(logTag, "Unable to close socket during connection failure");}
+			}
+			retval = null;
+		}
+		return retval;
+	}
+
+	/**
+	 * @param c
+	 * @return an array of bytes extracted from an array of hex chars
+	 */
+	public static byte[] hexCharsToBytes(char[] c) {
+		byte[] b = new byte[c.length / 2];
+		for (int i = 0; i < b.length; i++) {
+			int bval = Character.digit(c[2 * i], 16);
+			bval = (bval << 4) | Character.digit(c[2 * i + 1], 16);
+			if (bval > 127)
+				bval -= 256;
+			b[i] = (byte) bval;
+		}
+		return b;
+	}
+
+	/**
+	 * @param b
+	 * @param off
+	 * @param len
+	 * @return a printable string of the bytes input as hex
+	 */
+	static String bytesToHex(final byte[] b, final int off, final int len) {
+		final char[] digitChars = new char[] { '0', '1', '2', '3', '4', '5',
+				'6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
+		final StringBuilder retval = new StringBuilder(2 * b.length);
+		int i, v;
+		for (i = 0; i < len; i++) {
+			v = (int) b[off + i];
+			// Masking with 0xf0 drops the sign-extended high bits of negative bytes before
+			// shifting.
+			retval.append(digitChars[(v & 0xf0) >> 4]);
+			retval.append(digitChars[v & 0xf]);
+			retval.append(' ');
+		}
+		return retval.toString();
+	}
+
+	/**
+	 * @param s
+	 * @return a hex-string converted to a byte array
+	 */
+	static byte[] hexStringToBytes(String s) {
+		return hexCharsToBytes(s.toCharArray());
+	}
+
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		String deviceAddr = null;
+		// A restored instance state takes precedence over the starting intent's extras.
+		if (savedInstanceState != null)
+			deviceAddr = savedInstanceState.getString("ADDRESS");
+		if (deviceAddr == null) {
+			Bundle extrab = this.getIntent().getExtras();
+			if (extrab != null) {
+				deviceAddr = extrab.getString("ADDRESS");
+			}
+			if (deviceAddr == null)
+				this.finish();
+		}
+		/* Set up the UI for talking */
+		setContentView(R.layout.talkview);
+		TextView adtext = (TextView) findViewById(R.id.adtext);
+		adtext.setMovementMethod(ScrollingMovementMethod.getInstance());
+
+		BluetoothAdapter localAdapter = BluetoothAdapter.getDefaultAdapter();
+		remoteText = (EditText) findViewById(R.id.remote);
+		localText = (EditText) findViewById(R.id.local);
+		localHexText = (EditText) findViewById(R.id.localhex);
+		sendButton = (Button) findViewById(R.id.SendButton);
+		settingGroup = (RadioGroup) findViewById(R.id.SettingGroup);
+		// Starts in ASCII mode to match the initial value of mode.
+		settingGroup.check(R.id.ascii_option);
+		settingGroup.setOnCheckedChangeListener(new ModeChangeListener(this));
+		
+		try {
+			socket = connect(localAdapter, deviceAddr);
+			if (socket != null) {
+				outputStream = socket.getOutputStream();
+				// Sending is only wired up once the output stream exists.
+				sendButton.setOnClickListener(new SendClickListener(this));
+
+				inputStream = socket.getInputStream();
+				// Reads block, so they run off the UI thread; the loop ends when the stream
+				// throws.
+				Thread receiverThread = new Thread(new ReceiveLoop(this));
+				receiverThread.start();
+			}
+		} catch (Exception e) {
+			Log.e(logTag, e.toString());
+		} finally {
+			// Runs for both a failed connect and an exception, so the screen never stays open
+			// without a socket.
+			if (socket == null) {
+				Toast.makeText(this, "Can't connect to " + deviceAddr, Toast.LENGTH_LONG)
+						.show();
+				finish();
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			// Closing the socket also makes the receiver's blocked read throw, which ends its
+			// thread.
+			if (socket != null)
+				socket.close();
+			socket = null;
+		} catch (Exception e) {			
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+}
