@@ -1,0 +1,182 @@
+package com.dalvolix.android.apps;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.view.View;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.util.Collections;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs the terminal on the socket that Robolectric's Bluetooth shadows hand out. */
+@RunWith(RobolectricTestRunner.class)
+public class TalkViewTest {
+	private static final String ADDRESS = "00:11:22:33:AA:BB";
+	private BluetoothAdapter adapter;
+	private BluetoothSocket link;
+	private ShadowBluetoothSocket socket;
+
+	@Before
+	public void pairDevice() throws IOException {
+		adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		link = device.createRfcommSocketToServiceRecord(null);
+		socket = shadowOf(link);
+	}
+
+	/** Taps the device in ConnView and starts TalkView with the intent that it sends. */
+	private TalkView open() {
+		ConnView conn = Robolectric.setupActivity(ConnView.class);
+		shadowOf(conn.getListView()).performItemClick(0);
+		Intent intent = shadowOf(conn).getNextStartedActivity();
+		return Robolectric.buildActivity(TalkView.class, intent).setup().get();
+	}
+
+	/** What the app has written to the socket so far. */
+	private byte[] sent() throws IOException {
+		PipedInputStream sink = socket.getOutputStreamSink();
+		byte[] bytes = new byte[sink.available()];
+		sink.read(bytes);
+		return bytes;
+	}
+
+	/** Feeds bytes to the app and waits until ReceiveLoop's text shows. */
+	private String receive(TalkView talk, int length, int... bytes) throws Exception {
+		OutputStream feeder = socket.getInputStreamFeeder();
+		for (int b : bytes)
+			feeder.write(b);
+		feeder.flush();
+		for (int i = 0; i < 250 && talk.remoteText.length() < length; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		return talk.remoteText.getText().toString();
+	}
+
+	private static void click(TalkView talk, int id) {
+		talk.findViewById(id).performClick();
+	}
+
+	@Test
+	public void connectsInAsciiMode() {
+		TalkView talk = open();
+		assertFalse(talk.isFinishing());
+		assertEquals(InputMode.ASCII, talk.mode);
+		assertEquals(View.VISIBLE, talk.localText.getVisibility());
+		assertEquals(View.GONE, talk.localHexText.getVisibility());
+	}
+
+	@Test
+	public void failedConnectionsClose() throws IOException {
+		shadowOf(adapter).setEnabled(false);
+		assertTrue(open().isFinishing());
+		assertEquals("Can't connect to " + ADDRESS, ShadowToast.getTextOfLatestToast());
+
+		shadowOf(adapter).setEnabled(true);
+		// The shadow's connect() throws once the socket is closed.
+		socket.setConnectException(new IOException("refused"));
+		link.close();
+		ShadowToast.reset();
+		assertTrue(open().isFinishing());
+		assertEquals("Can't connect to " + ADDRESS, ShadowToast.getTextOfLatestToast());
+
+		Intent noAddress = new Intent(Intent.ACTION_MAIN);
+		assertTrue(Robolectric.buildActivity(TalkView.class, noAddress).setup().get().isFinishing());
+	}
+
+	@Test
+	public void sendsTypedText() throws IOException {
+		TalkView talk = open();
+		talk.localText.setText("AT+1");
+		click(talk, R.id.SendButton);
+		assertArrayEquals("AT+1".getBytes(), sent());
+		assertEquals("", talk.localText.getText().toString());
+	}
+
+	@Test
+	public void sendsHexDigitsAsBytes() throws IOException {
+		TalkView talk = open();
+		click(talk, R.id.hexcode_option);
+		talk.localHexText.setText("0a7FfF80");
+		click(talk, R.id.SendButton);
+		assertArrayEquals(new byte[] { 0x0A, 0x7F, (byte) 0xFF, (byte) 0x80 }, sent());
+		assertEquals("", talk.localHexText.getText().toString());
+	}
+
+	@Test
+	public void showsReceivedBytesInEachMode() throws Exception {
+		TalkView talk = open();
+		assertEquals("OK", receive(talk, 2, 'O', 'K'));
+
+		click(talk, R.id.hexcode_option);
+		assertEquals("00 41 FE 80 ", receive(talk, 12, 0x00, 0x41, 0xFE, 0x80));
+
+		click(talk, R.id.echo_option);
+		assertEquals("ping", receive(talk, 4, 'p', 'i', 'n', 'g'));
+		assertArrayEquals("ping".getBytes(), sent());
+	}
+
+	@Test
+	public void modeButtonsSetModeClearAndShowFields() throws Exception {
+		TalkView talk = open();
+		int[] options = { R.id.hexcode_option, R.id.echo_option, R.id.ascii_option };
+		InputMode[] modes = { InputMode.HEX, InputMode.ECHO, InputMode.ASCII };
+		int[][] shown = { { View.GONE, View.VISIBLE, View.VISIBLE },
+				{ View.INVISIBLE, View.GONE, View.GONE },
+				{ View.VISIBLE, View.GONE, View.VISIBLE } };
+		for (int i = 0; i < options.length; i++) {
+			talk.remoteText.setText("old");
+			click(talk, options[i]);
+			assertEquals(modes[i], talk.mode);
+			assertEquals("", talk.remoteText.getText().toString());
+			assertEquals(shown[i][0], talk.localText.getVisibility());
+			assertEquals(shown[i][1], talk.localHexText.getVisibility());
+			assertEquals(shown[i][2], talk.sendButton.getVisibility());
+		}
+	}
+
+	@Test
+	public void lostLinkDisconnects() throws Exception {
+		TalkView talk = open();
+		socket.getInputStreamFeeder().close();
+		for (int i = 0; i < 250 && !talk.isFinishing(); i++)
+			Thread.sleep(20);
+		ShadowLooper.idleMainLooper();
+		assertTrue(talk.isFinishing());
+		assertEquals("Bluetooth disconnected", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		talk = open();
+		socket.getOutputStreamSink().close();
+		click(talk, R.id.SendButton);
+		assertTrue(talk.isFinishing());
+		assertEquals("Bluetooth disconnected", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void hexConversionsCoverHighBytes() {
+		assertArrayEquals(new byte[] { 0x00, 0x7F, (byte) 0x80, (byte) 0xC3 },
+				TalkView.hexCharsToBytes("007f80C3".toCharArray()));
+		assertArrayEquals(new byte[] { 0x12, (byte) 0xAB }, TalkView.hexStringToBytes("12aB"));
+		byte[] bytes = { 0x01, 0x7F, (byte) 0x80, (byte) 0xFF };
+		assertEquals("7F 80 FF ", TalkView.bytesToHex(bytes, 1, 3));
+	}
+}
