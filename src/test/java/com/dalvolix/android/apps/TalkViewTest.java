@@ -156,17 +156,18 @@ public class TalkViewTest {
 	@Test
 	public void lostLinkDisconnects() throws Exception {
 		TalkView talk = open();
-		socket.getInputStreamFeeder().close();
-		for (int i = 0; i < 250 && !talk.isFinishing(); i++)
-			Thread.sleep(20);
-		ShadowLooper.idleMainLooper();
+		socket.getOutputStreamSink().close();
+		talk.localText.setText("lost");
+		click(talk, R.id.SendButton);
 		assertTrue(talk.isFinishing());
 		assertEquals("Bluetooth disconnected", ShadowToast.getTextOfLatestToast());
 
 		ShadowToast.reset();
 		talk = open();
-		socket.getOutputStreamSink().close();
-		click(talk, R.id.SendButton);
+		socket.getInputStreamFeeder().close();
+		for (int i = 0; i < 250 && !talk.isFinishing(); i++)
+			Thread.sleep(20);
+		ShadowLooper.idleMainLooper();
 		assertTrue(talk.isFinishing());
 		assertEquals("Bluetooth disconnected", ShadowToast.getTextOfLatestToast());
 	}
