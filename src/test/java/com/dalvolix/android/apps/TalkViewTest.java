@@ -91,8 +91,7 @@ public class TalkViewTest {
 		assertEquals("Can't connect to " + ADDRESS, ShadowToast.getTextOfLatestToast());
 
 		shadowOf(adapter).setEnabled(true);
-		// The shadow's connect() throws once the socket is closed.
-		socket.setConnectException(new IOException("refused"));
+		// The shadow's connect() throws an IOException on a closed socket.
 		link.close();
 		ShadowToast.reset();
 		assertTrue(open().isFinishing());
