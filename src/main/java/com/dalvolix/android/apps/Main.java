@@ -109,6 +109,8 @@ public class Main extends Activity {
     @Override
 	protected void onDestroy()
 	{
+		// A splash left by Back or a rotation drops its pending check; a new one schedules its own.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		Log.i(tag, "++++ onDestroy ++++");
 	}

@@ -38,6 +38,7 @@ public class TalkView extends Activity {
 	RadioGroup settingGroup;
 	InputMode mode = InputMode.ASCII;
 	Handler handler = new Handler();
+	boolean destroyed = false;
 	
 	/**
 	 * @param deviceAddr
@@ -79,10 +80,14 @@ public class TalkView extends Activity {
 	 * @return an array of bytes extracted from an array of hex chars
 	 */
 	public static byte[] hexCharsToBytes(char[] c) {
-		byte[] b = new byte[c.length / 2];
+		// Only hex digits count, so bytes may be typed with spaces as the receive view shows them.
+		c = new String(c).replaceAll("[^0-9A-Fa-f]", "").toCharArray();
+		// A last digit without a partner makes a byte of its own.
+		byte[] b = new byte[(c.length + 1) / 2];
 		for (int i = 0; i < b.length; i++) {
 			int bval = Character.digit(c[2 * i], 16);
-			bval = (bval << 4) | Character.digit(c[2 * i + 1], 16);
+			if (2 * i + 1 < c.length)
+				bval = (bval << 4) | Character.digit(c[2 * i + 1], 16);
 			if (bval > 127)
 				bval -= 256;
 			b[i] = (byte) bval;
@@ -142,7 +147,7 @@ public class TalkView extends Activity {
 		TextView adtext = (TextView) findViewById(R.id.adtext);
 		adtext.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-		BluetoothAdapter localAdapter = BluetoothAdapter.getDefaultAdapter();
+		final BluetoothAdapter localAdapter = BluetoothAdapter.getDefaultAdapter();
 		remoteText = (EditText) findViewById(R.id.remote);
 		localText = (EditText) findViewById(R.id.local);
 		localHexText = (EditText) findViewById(R.id.localhex);
@@ -152,34 +157,59 @@ public class TalkView extends Activity {
 		settingGroup.check(R.id.ascii_option);
 		settingGroup.setOnCheckedChangeListener(new ModeChangeListener(this));
 		
-		try {
-			socket = connect(localAdapter, deviceAddr);
-			if (socket != null) {
-				outputStream = socket.getOutputStream();
-				// Sending is only wired up once the output stream exists.
-				sendButton.setOnClickListener(new SendClickListener(this));
+		final String address = deviceAddr;
+		// connect() blocks until the device answers, so it runs on its own thread and the UI thread
+		// takes the socket over.
+		new Thread(new Runnable() {
+			public void run() {
+				BluetoothSocket connected = null;
+				try {
+					connected = connect(localAdapter, address);
+				} catch (Exception e) {
+					Log.e(logTag, e.toString());
+				}
+				final BluetoothSocket result = connected;
+				handler.post(new Runnable() {
+					public void run() {
+						// A screen destroyed while connecting closes the late socket itself.
+						if (destroyed) {
+							try {if (result != null) result.close();}
+							catch (IOException e) {}
+							return;
+						}
+						socket = result;
+						try {
+							if (socket != null) {
+								outputStream = socket.getOutputStream();
+								// Sending is only wired up once the output stream exists.
+								sendButton.setOnClickListener(new SendClickListener(TalkView.this));
 
-				inputStream = socket.getInputStream();
-				// Reads block, so they run off the UI thread; the loop ends when the stream
-				// throws.
-				Thread receiverThread = new Thread(new ReceiveLoop(this));
-				receiverThread.start();
+								inputStream = socket.getInputStream();
+								// Reads block, so they run off the UI thread; the loop ends when the stream
+								// throws.
+								Thread receiverThread = new Thread(new ReceiveLoop(TalkView.this));
+								receiverThread.start();
+							}
+						} catch (Exception e) {
+							Log.e(logTag, e.toString());
+						} finally {
+							// Runs for both a failed connect and an exception, so the screen never stays open
+							// without a socket.
+							if (socket == null) {
+								Toast.makeText(TalkView.this, "Can't connect to " + address, Toast.LENGTH_LONG)
+										.show();
+								finish();
+							}
+						}
+					}
+				});
 			}
-		} catch (Exception e) {
-			Log.e(logTag, e.toString());
-		} finally {
-			// Runs for both a failed connect and an exception, so the screen never stays open
-			// without a socket.
-			if (socket == null) {
-				Toast.makeText(this, "Can't connect to " + deviceAddr, Toast.LENGTH_LONG)
-						.show();
-				finish();
-			}
-		}
+		}).start();
 	}
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		try {
 			// Closing the socket also makes the receiver's blocked read throw, which ends its
 			// thread.

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
@@ -25,10 +26,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	private Main launch() {
+		return start().get();
+	}
+
+	private ActivityController<Main> start() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.dalvolix.android.apps");
 		assertEquals(Main.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(Main.class, intent).setup().get();
+		return Robolectric.buildActivity(Main.class, intent).setup();
 	}
 
 	private static void assertStarted(Class<?> screen, Intent intent) {
@@ -58,6 +63,19 @@ public class MainTest {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertStarted(ConnView.class, shadowOf(main).getNextStartedActivity());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void splashLeftByBackOrRotationOpensConnViewNoMoreThanOnce() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Main main = start().pause().stop().destroy().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		main = start().recreate().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertStarted(ConnView.class, shadowOf(main).getNextStartedActivity());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.dalvolix.android.apps;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.util.Collections;
+import java.util.Timer;
+import java.util.TimerTask;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +46,24 @@ public class TalkViewTest {
 	}
 
 	/** Taps the device in ConnView and starts TalkView with the intent that it sends. */
-	private TalkView open() {
+	private TalkView start() {
 		ConnView conn = Robolectric.setupActivity(ConnView.class);
 		shadowOf(conn.getListView()).performItemClick(0);
 		Intent intent = shadowOf(conn).getNextStartedActivity();
 		return Robolectric.buildActivity(TalkView.class, intent).setup().get();
+	}
+
+	/** Starts TalkView and waits until its connect thread has handed the socket over, or failed. */
+	private TalkView open() throws InterruptedException {
+		return connected(start());
+	}
+
+	private static TalkView connected(TalkView talk) throws InterruptedException {
+		for (int i = 0; i < 250 && talk.outputStream == null && !talk.isFinishing(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		return talk;
 	}
 
 	/** What the app has written to the socket so far. */
@@ -76,8 +92,21 @@ public class TalkViewTest {
 	}
 
 	@Test
-	public void connectsInAsciiMode() {
-		TalkView talk = open();
+	public void connectsInAsciiModeWithoutWaitingOnTheUiThread() throws Exception {
+		// A slow device: connect() waits until it is released, at the latest in five seconds.
+		socket.blockConnect();
+		Timer release = new Timer(true);
+		release.schedule(new TimerTask() {
+			public void run() {
+				socket.unblockConnect();
+			}
+		}, 5000);
+		TalkView talk = start();
+		release.cancel();
+		assertNull("onCreate waited for the connection", talk.outputStream);
+		socket.unblockConnect();
+		connected(talk);
+		assertTrue(link.isConnected());
 		assertFalse(talk.isFinishing());
 		assertEquals(InputMode.ASCII, talk.mode);
 		assertEquals(View.VISIBLE, talk.localText.getVisibility());
@@ -85,7 +114,7 @@ public class TalkViewTest {
 	}
 
 	@Test
-	public void failedConnectionsClose() throws IOException {
+	public void failedConnectionsClose() throws Exception {
 		shadowOf(adapter).setEnabled(false);
 		assertTrue(open().isFinishing());
 		assertEquals("Can't connect to " + ADDRESS, ShadowToast.getTextOfLatestToast());
@@ -102,7 +131,7 @@ public class TalkViewTest {
 	}
 
 	@Test
-	public void sendsTypedText() throws IOException {
+	public void sendsTypedText() throws Exception {
 		TalkView talk = open();
 		talk.localText.setText("AT+1");
 		click(talk, R.id.SendButton);
@@ -111,13 +140,18 @@ public class TalkViewTest {
 	}
 
 	@Test
-	public void sendsHexDigitsAsBytes() throws IOException {
+	public void sendsHexDigitsAsBytes() throws Exception {
 		TalkView talk = open();
 		click(talk, R.id.hexcode_option);
 		talk.localHexText.setText("0a7FfF80");
 		click(talk, R.id.SendButton);
 		assertArrayEquals(new byte[] { 0x0A, 0x7F, (byte) 0xFF, (byte) 0x80 }, sent());
 		assertEquals("", talk.localHexText.getText().toString());
+
+		// Typed as the receive view shows bytes, with an odd last digit.
+		talk.localHexText.setText("0A 1B 2");
+		click(talk, R.id.SendButton);
+		assertArrayEquals(new byte[] { 0x0A, 0x1B, 0x02 }, sent());
 	}
 
 	@Test
