@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 import java.util.Timer;
 import java.util.TimerTask;
 import org.junit.Before;
@@ -54,16 +55,21 @@ public class TalkViewTest {
 	}
 
 	/** Starts TalkView and waits until its connect thread has handed the socket over, or failed. */
-	private TalkView open() throws InterruptedException {
+	private TalkView open() throws Exception {
 		return connected(start());
 	}
 
-	private static TalkView connected(TalkView talk) throws InterruptedException {
-		for (int i = 0; i < 250 && talk.outputStream == null && !talk.isFinishing(); i++) {
+	private static TalkView connected(final TalkView talk) throws Exception {
+		await(() -> talk.outputStream != null || talk.isFinishing());
+		return talk;
+	}
+
+	/** Lets the app's threads run, and what they post to the UI thread, until done holds. */
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 250 && !done.call(); i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
-		return talk;
 	}
 
 	/** What the app has written to the socket so far. */
@@ -80,10 +86,7 @@ public class TalkViewTest {
 		for (int b : bytes)
 			feeder.write(b);
 		feeder.flush();
-		for (int i = 0; i < 250 && talk.remoteText.length() < length; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		await(() -> talk.remoteText.length() >= length);
 		return talk.remoteText.getText().toString();
 	}
 
@@ -196,12 +199,11 @@ public class TalkViewTest {
 		assertEquals("Bluetooth disconnected", ShadowToast.getTextOfLatestToast());
 
 		ShadowToast.reset();
-		talk = open();
+		TalkView reading = open();
 		socket.getInputStreamFeeder().close();
-		for (int i = 0; i < 250 && !talk.isFinishing(); i++)
-			Thread.sleep(20);
+		await(() -> reading.isFinishing());
 		ShadowLooper.idleMainLooper();
-		assertTrue(talk.isFinishing());
+		assertTrue(reading.isFinishing());
 		assertEquals("Bluetooth disconnected", ShadowToast.getTextOfLatestToast());
 	}
 
