@@ -54,8 +54,8 @@ public class Main extends Activity {
 			    {
 			        case RESULT_OK:
 					{
-			        	Intent intentOpenBluetoothSettings = new Intent(this, ConnView.class);
-			    		startActivity(intentOpenBluetoothSettings);
+			        	Intent intentOpenConnView = new Intent(this, ConnView.class);
+			    		startActivity(intentOpenConnView);
 					} break;
 					
 					case RESULT_CANCELED:

@@ -20,14 +20,14 @@ class StartupCheckTask implements Runnable
 		// request code 0.
 		if (!bluetoothAdapter.isEnabled()) 
         {
-			Intent intentPerformBluetoothSettings = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			activity.startActivityForResult(intentPerformBluetoothSettings, 0);
+			Intent intentRequestEnable = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+			activity.startActivityForResult(intentRequestEnable, 0);
 
         }
         else
         {
-        	Intent intentOpenBluetoothSettings = new Intent(activity, ConnView.class);
-    		activity.startActivity(intentOpenBluetoothSettings);
+        	Intent intentOpenConnView = new Intent(activity, ConnView.class);
+    		activity.startActivity(intentOpenConnView);
     		// Main is finished so that Back from ConnView does not return to the splash screen.
     		activity.finish();
     	}		
