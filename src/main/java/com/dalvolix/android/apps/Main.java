@@ -79,7 +79,7 @@ public class Main extends Activity {
     	super.onCreate(savedInstanceState); 	        
         setContentView(R.layout.main);
         
-        logoView = (ImageView)findViewById(R.id.LogoView);
+        logoView = findViewById(R.id.LogoView);
         logoView.setImageResource(R.drawable.logo);
                 
         // test Bluetooth support.

@@ -107,7 +107,7 @@ public class TalkView extends Activity {
 		final StringBuilder retval = new StringBuilder(2 * b.length);
 		int i, v;
 		for (i = 0; i < len; i++) {
-			v = (int) b[off + i];
+			v = b[off + i];
 			// Masking with 0xf0 drops the sign-extended high bits of negative bytes before
 			// shifting.
 			retval.append(digitChars[(v & 0xf0) >> 4]);
@@ -144,15 +144,15 @@ public class TalkView extends Activity {
 		}
 		/* Set up the UI for talking */
 		setContentView(R.layout.talkview);
-		TextView adtext = (TextView) findViewById(R.id.adtext);
+		TextView adtext = findViewById(R.id.adtext);
 		adtext.setMovementMethod(ScrollingMovementMethod.getInstance());
 
 		final BluetoothAdapter localAdapter = BluetoothAdapter.getDefaultAdapter();
-		remoteText = (EditText) findViewById(R.id.remote);
-		localText = (EditText) findViewById(R.id.local);
-		localHexText = (EditText) findViewById(R.id.localhex);
-		sendButton = (Button) findViewById(R.id.SendButton);
-		settingGroup = (RadioGroup) findViewById(R.id.SettingGroup);
+		remoteText = findViewById(R.id.remote);
+		localText = findViewById(R.id.local);
+		localHexText = findViewById(R.id.localhex);
+		sendButton = findViewById(R.id.SendButton);
+		settingGroup = findViewById(R.id.SettingGroup);
 		// Starts in ASCII mode to match the initial value of mode.
 		settingGroup.check(R.id.ascii_option);
 		settingGroup.setOnCheckedChangeListener(new ModeChangeListener(this));
