@@ -6,9 +6,9 @@ package com.dalvolix.android.apps;
 class AppendTextTask implements Runnable {
 	final ReceiveLoop receiver;
 	private final String text;
-	AppendTextTask(ReceiveLoop receiver, String str) {
+	AppendTextTask(ReceiveLoop receiver, String text) {
 		this.receiver = receiver;
-		this.text = str;
+		this.text = text;
 	}
 	public void run() {
 		receiver.talkView.remoteText.append(this.text);

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Dialog button that closes Main when Bluetooth is unavailable.
  */
-class ExitClickListener implements android.content.DialogInterface.OnClickListener 
+class ExitClickListener implements DialogInterface.OnClickListener 
 {
 	final Main activity;
 

@@ -135,9 +135,9 @@ public class TalkView extends Activity {
 		if (savedInstanceState != null)
 			deviceAddr = savedInstanceState.getString("ADDRESS");
 		if (deviceAddr == null) {
-			Bundle extrab = this.getIntent().getExtras();
-			if (extrab != null) {
-				deviceAddr = extrab.getString("ADDRESS");
+			Bundle extras = this.getIntent().getExtras();
+			if (extras != null) {
+				deviceAddr = extras.getString("ADDRESS");
 			}
 			if (deviceAddr == null)
 				this.finish();
