@@ -32,7 +32,7 @@ public class MainTest {
 	private ActivityController<Main> start() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.dalvolix.android.apps");
-		assertEquals(Main.class.getName(), intent.getComponent().getClassName());
+		assertStarted(Main.class, intent);
 		return Robolectric.buildActivity(Main.class, intent).setup();
 	}
 
